@@ -145,10 +145,9 @@ public class UploadProperties {
         private List<String> allowExtensions = new ArrayList<>();
         private Chunk chunk;
         /**
-         * Every Type shares one Read instance until setRead replaces it, so mutating it through
-         * one Type changes all of them.
+         * Every Type has its own Read, so binding one Type's read settings leaves the others alone.
          */
-        private Read read = Read.DEFAULT;
+        private Read read = new Read();
 
         static {
             DEFAULT.setPath("");
@@ -420,26 +419,12 @@ public class UploadProperties {
 
     public static class Read {
 
+        private UploadReadPermissionEnum permission = UploadReadPermissionEnum.PUBLIC;
         /**
-         * Private, but the enclosing class can still reach it, which lets Type initialise its read
-         * field from it. It is created with a null permission, and the static block below fills it
-         * in.
+         * This is an immutable one-element list. Replace it via setRequestPathPatterns instead
+         * of adding to it.
          */
-        private static final Read DEFAULT = new Read();
-
-        private UploadReadPermissionEnum permission;
-        /**
-         * Empty for a freshly constructed Read, and the permission stays null until set. Only
-         * DEFAULT carries preset values.
-         */
-        private List<String> requestPathPatterns = new ArrayList<>();
-
-        static {
-            DEFAULT.setPermission(UploadReadPermissionEnum.PUBLIC);
-            // This is an immutable one-element list. Replace it via setRequestPathPatterns instead
-            // of adding to it.
-            DEFAULT.setRequestPathPatterns(Collections.singletonList("/static/resource/**"));
-        }
+        private List<String> requestPathPatterns = Collections.singletonList("/static/resource/**");
 
         public UploadReadPermissionEnum getPermission() {
             return permission;
