@@ -20,7 +20,7 @@ import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * Binds the mtc.io.upload.* settings, serves each type's read patterns from its folder and guards
+ * Binds the mtc.io.upload.* settings, registers the UploadHandler, serves each type's read patterns from its folder and guards
  * them with the interceptor bean its read permission names; mtc.io.upload.enabled=false switches
  * the starter off.
  */
@@ -40,6 +40,11 @@ public class UploadAutoConfiguration implements WebMvcConfigurer {
     @Bean
     public PublicStaticResourceInterceptor publicStaticResourceInterceptor() {
         return new PublicStaticResourceInterceptor();
+    }
+
+    @Bean
+    public UploadHandler uploadHandler() {
+        return new UploadHandler(properties, context);
     }
 
     @Override
