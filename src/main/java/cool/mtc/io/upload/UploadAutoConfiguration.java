@@ -20,9 +20,9 @@ import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * Binds the mtc.io.upload.* settings, registers the UploadHandler, serves each type's read patterns from its folder and guards
- * them with the interceptor bean its read permission names; mtc.io.upload.enabled=false switches
- * the starter off.
+ * Binds the mtc.io.upload.* settings, registers the UploadHandler, serves each type's read patterns
+ * from its folder and guards them with the interceptor bean its read permission names;
+ * mtc.io.upload.enabled=false switches the starter off.
  */
 @Configuration(proxyBeanMethods = false)
 @ConditionalOnProperty(prefix = "mtc.io.upload", name = "enabled", matchIfMissing = true)

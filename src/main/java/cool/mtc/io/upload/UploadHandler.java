@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -46,9 +47,7 @@ public class UploadHandler {
         }
         if (!info.isChunk()) {
             checkSize(info.getFile().getSize(), type.getMaxSize());
-            Path file = prepareFile(info, type);
-            info.getFile().transferTo(file);
-            return complete(info, type, file, new UploadResult(1));
+            return complete(info, type, Collections.emptyList(), new UploadResult(1));
         }
         UploadProperties.Chunk chunk = type.getInuseChunk(properties);
         if (null == chunk || !chunk.isEnabled()) {
@@ -76,28 +75,30 @@ public class UploadHandler {
             return result;
         }
         checkSize(size, type.getMaxSize());
-        Path file = prepareFile(info, type);
-        try (OutputStream out = Files.newOutputStream(file)) {
-            for (Path path : chunks) {
-                Files.copy(path, out);
-            }
-        }
+        complete(info, type, chunks, result);
         if (chunk.isDeleteAfterComplete()) {
             FileSystemUtils.deleteRecursively(chunkFolder);
         }
-        return complete(info, type, file, result);
+        return result;
     }
 
-    private Path prepareFile(UploadInfo info, UploadProperties.Type type) throws IOException {
-        Path folder = folder(type.getInusePath(properties));
-        if (type.isUseUuidFolder()) {
-            folder = Files.createDirectories(folder.resolve(UUID.randomUUID().toString()));
-        }
-        return folder.resolve(info.getFile().getOriginalFilename());
-    }
-
-    private UploadResult complete(UploadInfo info, UploadProperties.Type type, Path file, UploadResult result) throws IOException {
+    /**
+     * Stores the file in the type's folder, the upload itself or, for a chunked one, its chunks
+     * joined in order, and fills in what is known of it.
+     */
+    private UploadResult complete(UploadInfo info, UploadProperties.Type type, List<Path> chunks, UploadResult result) throws IOException {
         String originalName = info.getFile().getOriginalFilename();
+        Path folder = folder(type.getInusePath(properties));
+        Path file = (type.isUseUuidFolder() ? Files.createDirectories(folder.resolve(UUID.randomUUID().toString())) : folder).resolve(originalName);
+        if (info.isChunk()) {
+            try (OutputStream out = Files.newOutputStream(file)) {
+                for (Path path : chunks) {
+                    Files.copy(path, out);
+                }
+            }
+        } else {
+            info.getFile().transferTo(file);
+        }
         info.setOriginalName(originalName);
         info.setName(StringUtils.stripFilenameExtension(originalName));
         info.setExtension(StringUtils.getFilenameExtension(originalName));
@@ -108,7 +109,7 @@ public class UploadHandler {
         try (InputStream in = Files.newInputStream(file)) {
             info.setSha256(DigestUtils.sha256Hex(in));
         }
-        info.setRelativePath(StringUtils.cleanPath(folder(type.getInusePath(properties)).relativize(file).toString()));
+        info.setRelativePath(StringUtils.cleanPath(folder.relativize(file).toString()));
         info.setAbsolutePath(file.toString());
         info.setComplete(true);
         result.setCompleteNum(result.getTotal());
