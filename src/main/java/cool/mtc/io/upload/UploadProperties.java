@@ -71,7 +71,7 @@ public class UploadProperties {
         final UploadProperties other = (UploadProperties) o;
         // Asking the other side's canEqual keeps equals symmetric if a subclass overrides canEqual
         // to refuse the base class.
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         if (this.isEnabled() != other.isEnabled())
             return false;
@@ -239,7 +239,7 @@ public class UploadProperties {
             if (!(o instanceof Type))
                 return false;
             final Type other = (Type) o;
-            if (!other.canEqual((Object) this))
+            if (!other.canEqual(this))
                 return false;
             if (this.isDependBasePath() != other.isDependBasePath())
                 return false;
@@ -374,7 +374,7 @@ public class UploadProperties {
             if (!(o instanceof Chunk))
                 return false;
             final Chunk other = (Chunk) o;
-            if (!other.canEqual((Object) this))
+            if (!other.canEqual(this))
                 return false;
             if (this.isEnabled() != other.isEnabled())
                 return false;
@@ -449,7 +449,7 @@ public class UploadProperties {
             if (!(o instanceof Read))
                 return false;
             final Read other = (Read) o;
-            if (!other.canEqual((Object) this))
+            if (!other.canEqual(this))
                 return false;
             final Object this$permission = this.getPermission();
             final Object other$permission = other.getPermission();
