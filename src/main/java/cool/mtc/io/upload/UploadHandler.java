@@ -10,12 +10,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.util.FileSystemUtils;
@@ -103,12 +106,11 @@ public class UploadHandler {
         info.setName(StringUtils.stripFilenameExtension(originalName));
         info.setExtension(StringUtils.getFilenameExtension(originalName));
         info.setMime(info.getFile().getContentType());
-        try (InputStream in = Files.newInputStream(file)) {
+        MessageDigest sha256 = DigestUtils.getSha256Digest();
+        try (InputStream in = new DigestInputStream(Files.newInputStream(file), sha256)) {
             info.setMd5(DigestUtils.md5Hex(in));
         }
-        try (InputStream in = Files.newInputStream(file)) {
-            info.setSha256(DigestUtils.sha256Hex(in));
-        }
+        info.setSha256(Hex.encodeHexString(sha256.digest()));
         info.setRelativePath(StringUtils.cleanPath(folder.relativize(file).toString()));
         info.setAbsolutePath(file.toString());
         info.setComplete(true);
